@@ -1,0 +1,18 @@
+package net.melsanex.ftbbackups.repack.org.quartz.utils.counter.sampled;
+
+import net.melsanex.ftbbackups.repack.org.quartz.utils.counter.Counter;
+
+/**
+ * A Counter that also keeps time-stamped samples of its value.
+ */
+public interface SampledCounter extends Counter {
+    
+    void shutdown();
+    
+    TimeStampedCounterValue getMostRecentSample();
+
+    TimeStampedCounterValue[] getAllSampleValues();
+    
+    long getAndReset();
+
+}

@@ -1,0 +1,22 @@
+package net.melsanex.ftbbackups.repack.org.quartz.utils.counter.sampled;
+
+/**
+ * A counter that also tracks two pieces of data a numerator and a denominator, it is primarily
+ * useful for computing and tracking various rates.
+ */
+public interface SampledRateCounter extends SampledCounter {
+    
+    /**
+     * The two-argument forms update the numerator together with a second value, named delayValue
+     * here.
+     */
+    void increment(long numeratorValue, long delayValue);
+    
+    void decrement(long numeratorValue, long delayValue);
+
+    void setValue(long numeratorValue, long delayValue);
+    
+    void setNumeratorValue(long newValue);
+
+    void setDenominatorValue(long newValue);
+}
