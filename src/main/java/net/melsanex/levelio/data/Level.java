@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.melsanex.ftbbackups.repack.net.covers1624.quack.collection.FastStream;
+import net.covers1624.quack.collection.FastStream;
 import net.melsanex.levelio.LevelIO;
 import net.melsanex.levelio.Utils;
 import net.melsanex.levelio.lib.BlockPos;

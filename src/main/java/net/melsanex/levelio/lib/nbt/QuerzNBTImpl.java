@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.UUID;
 
-import net.melsanex.ftbbackups.repack.net.covers1624.quack.util.SneakyUtils;
+import net.covers1624.quack.util.SneakyUtils;
 import net.querz.nbt.io.NBTInputStream;
 import net.querz.nbt.io.NBTUtil;
 import net.querz.nbt.io.SNBTUtil;

@@ -1,5 +1,7 @@
 package net.melsanex.ftbbackups.repack.org.quartz.utils.counter;
 
+import org.quartz.utils.counter.CounterConfig;
+
 /**
  * Some components within Quartz need to share the same counter for tracking certain
  * stats, this manager can be used for that purposes.
