@@ -64,8 +64,9 @@ public class Translator118Plus extends ChunkTranslator
     private void populateSection(Section section, ICompoundTag sectionTag)
     {
         ICompoundTag statesTag = sectionTag.getCompound("block_states");
-        // Sections missing palette or data are skipped.
-        if (!statesTag.contains("palette") || !statesTag.contains("data")) return;
+        // Sections without a palette are skipped. A section of one state has no data, which
+        // decodes to palette entry 0 everywhere.
+        if (!statesTag.contains("palette")) return;
         long[] blockStates = statesTag.getLongArray("data");
         IListTag palette = statesTag.getList("palette", 10);
 
