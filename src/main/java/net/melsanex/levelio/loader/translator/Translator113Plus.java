@@ -45,7 +45,7 @@ public class Translator113Plus extends ChunkTranslator
 
         // Tile entities are keyed by their position, so a later tag at the same position replaces
         // an earlier one.
-        IListTag tiles = tag.contains("TileEntities", 10) ? tag.getList("TileEntities", 10) : null;
+        IListTag tiles = tag.contains("TileEntities", 9) ? tag.getList("TileEntities", 10) : null;
         if (tiles != null)
         {
             for (int i = 0; i < tiles.size(); i++)
@@ -55,7 +55,7 @@ public class Translator113Plus extends ChunkTranslator
             }
         }
 
-        IListTag entities = tag.contains("Entities", 10) ? tag.getList("Entities", 10) : null;
+        IListTag entities = tag.contains("Entities", 9) ? tag.getList("Entities", 10) : null;
         if (entities != null)
         {
             for (int i = 0; i < entities.size(); i++)

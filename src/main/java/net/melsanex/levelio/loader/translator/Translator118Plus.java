@@ -37,7 +37,7 @@ public class Translator118Plus extends ChunkTranslator
         }
 
         // Entries sharing a position overwrite each other in tileData.
-        IListTag tiles = tag.contains("block_entities", 10) ? tag.getList("block_entities", 10) : null;
+        IListTag tiles = tag.contains("block_entities", 9) ? tag.getList("block_entities", 10) : null;
         if (tiles != null)
         {
             for (int i = 0; i < tiles.size(); i++)
@@ -50,7 +50,7 @@ public class Translator118Plus extends ChunkTranslator
         // Entities come from a separate entity tag, not the chunk tag.
         ICompoundTag eTag = chunk.getEntityTag();
 
-        IListTag entities = eTag.contains("Entities", 10) ? eTag.getList("Entities", 10) : null;
+        IListTag entities = eTag.contains("Entities", 9) ? eTag.getList("Entities", 10) : null;
         if (entities != null)
         {
             for (int i = 0; i < entities.size(); i++)

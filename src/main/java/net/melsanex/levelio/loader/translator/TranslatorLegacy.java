@@ -39,7 +39,7 @@ public class TranslatorLegacy extends ChunkTranslator
             chunk.addSection(section);
         }
 
-        IListTag tiles = tag.contains("TileEntities", 10) ? tag.getList("TileEntities", 10) : null;
+        IListTag tiles = tag.contains("TileEntities", 9) ? tag.getList("TileEntities", 10) : null;
         if (tiles != null)
         {
             for (int i = 0; i < tiles.size(); i++)
@@ -49,7 +49,7 @@ public class TranslatorLegacy extends ChunkTranslator
             }
         }
 
-        IListTag entities = tag.contains("Entities", 10) ? tag.getList("Entities", 10) : null;
+        IListTag entities = tag.contains("Entities", 9) ? tag.getList("Entities", 10) : null;
         if (entities != null)
         {
             for (int i = 0; i < entities.size(); i++)
