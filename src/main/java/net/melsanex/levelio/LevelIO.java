@@ -57,7 +57,7 @@ public class LevelIO {
             throw new FileNotFoundException("Did not fine a level.dat file in the specified save folder");
         }
         ICompoundTag tag = nbtHandler.read(levelDat);
-        ICompoundTag levelData = tag != null ? tag.getCompound("Data") : null;
+        ICompoundTag levelData = tag != null && tag.contains("Data", 10) ? tag.getCompound("Data") : null;
         if (levelData == null) {
             throw new IOException("Detected invalid level.dat file");
         }
