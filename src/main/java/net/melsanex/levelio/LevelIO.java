@@ -51,7 +51,6 @@ public class LevelIO {
      * cannot be read as a tag holding a "Data" compound.
      */
     public static LevelIO create(Path worldFolder, boolean readOnly, NBTHandler nbtHandler) throws IOException {
-        readOnly = true;
         Path levelDat = worldFolder.resolve("level.dat");
         if (!Files.exists(levelDat)) {
             throw new FileNotFoundException("Did not fine a level.dat file in the specified save folder");

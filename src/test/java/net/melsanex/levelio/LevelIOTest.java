@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.melsanex.levelio.lib.BlockPos;
@@ -31,6 +32,8 @@ class LevelIOTest {
         assertTrue(levelIO.saveInfo.hasDimNames());
         assertEquals(new BlockPos(5, 64, -7), levelIO.saveInfo.getWorldSpawn());
         levelIO.close();
+        Files.createDirectories(world.resolve("region"));
+        assertFalse(LevelIO.create(world, false, NBT).getLevel("minecraft:overworld").readOnly);
     }
 
     @Test
