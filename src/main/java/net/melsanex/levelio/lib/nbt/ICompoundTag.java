@@ -82,10 +82,10 @@ public interface ICompoundTag extends ITag
     @NotNull ICompoundTag getCompound(String name);
 
     /**
-     * Null when the list is missing. QuerzNBTImpl ignores oId.
+     * Null when the list is missing. QuerzNBTImpl ignores elementType.
      */
     @Nullable
-    IListTag getList(String name, int oId);
+    IListTag getList(String name, int elementType);
 
     boolean getBoolean(String name);
 

@@ -286,9 +286,9 @@ public class QuerzNBTImpl implements NBTHandler
         }
 
         @Override
-        public IListTag getList(String name, int oId)
+        public IListTag getList(String name, int elementType)
         {
-            // oId is ignored, so a list of any element type is returned.
+            // elementType is ignored, so a list of any element type is returned.
             ListTag<?> list = this.tag.getListTag(name);
             return list == null ? null : new ListWrapper(list);
         }

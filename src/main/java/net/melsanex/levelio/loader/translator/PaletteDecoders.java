@@ -13,7 +13,7 @@ public class PaletteDecoders
         int bitsPerIndex = Math.max(4, 32 - Integer.numberOfLeadingZeros(paletteSize - 1));
 
         // The number of palette entries which fit into a Long.
-        int shortsPerLong = Math.floorDiv(64, bitsPerIndex);
+        int indicesPerLong = Math.floorDiv(64, bitsPerIndex);
 
         // A bitmask to cut out the required index
         int mask = (1 << bitsPerIndex) - 1;
@@ -23,7 +23,7 @@ public class PaletteDecoders
         for (long l : blocks) {
             // The index guard stops at 4096 even if more longs are given; with fewer longs the
             // tail stays 0.
-            for (int s = 0; s < shortsPerLong && index < 4096; s++) {
+            for (int s = 0; s < indicesPerLong && index < 4096; s++) {
                 result[index++] = (int) l & mask;
                 l = l >> bitsPerIndex;
             }
@@ -50,7 +50,7 @@ public class PaletteDecoders
 
     private static int decode113Index(final long[] blockStates, final int index, final int bitsPerIndex)
     {
-        final int startByteBit = (bitsPerIndex * index) & 0x3F;
+        final int startBitOffset = (bitsPerIndex * index) & 0x3F;
         final int startIndex = (bitsPerIndex * index) >> 6;
         final int endIndex = (bitsPerIndex * (index + 1) - 1) >> 6;
         final long bitMask = -1L >>> (64 - bitsPerIndex);
@@ -58,9 +58,9 @@ public class PaletteDecoders
         // Index lies in one long, otherwise its low bits come from startIndex and the high bits
         // from endIndex.
         if (startIndex == endIndex) {
-            return (int) ((blockStates[startIndex] >>> startByteBit) & bitMask);
+            return (int) ((blockStates[startIndex] >>> startBitOffset) & bitMask);
         } else {
-            return (int) (((blockStates[startIndex] >>> startByteBit) | (blockStates[endIndex] << (64 - startByteBit))) & bitMask);
+            return (int) (((blockStates[startIndex] >>> startBitOffset) | (blockStates[endIndex] << (64 - startBitOffset))) & bitMask);
         }
     }
 }

@@ -7,14 +7,13 @@ package net.melsanex.ftbbackups.repack.org.quartz.utils.counter.sampled;
 public interface SampledRateCounter extends SampledCounter {
     
     /**
-     * The two-argument forms update the numerator together with a second value, named delayValue
-     * here.
+     * The two-argument forms update the numerator and the denominator together.
      */
-    void increment(long numeratorValue, long delayValue);
+    void increment(long numeratorValue, long denominatorValue);
     
-    void decrement(long numeratorValue, long delayValue);
+    void decrement(long numeratorValue, long denominatorValue);
 
-    void setValue(long numeratorValue, long delayValue);
+    void setValue(long numeratorValue, long denominatorValue);
     
     void setNumeratorValue(long newValue);
 
