@@ -46,7 +46,7 @@ public class Utils {
             int[] ints = tag.getIntArray(name);
             // The low int is masked so sign extension cannot overwrite the high half. Without the
             // mask, ints[1] = -1 would set all 64 bits of the most-significant long.
-            return new UUID((long) ints[0] << 32 | (long) ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | (long) ints[3] & 0xFFFFFFFFL);
+            return new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
         }
         if (tag.contains(name + "Most") && tag.contains(name + "Least")) {
             long most = tag.getLong(name + "Most");

@@ -20,7 +20,6 @@ import net.melsanex.levelio.lib.ChunkPos;
 import net.melsanex.levelio.lib.MCAFile;
 import net.melsanex.levelio.lib.SectionStorage;
 import net.melsanex.levelio.lib.nbt.ICompoundTag;
-import net.melsanex.levelio.lib.nbt.NBTHandler;
 import net.melsanex.levelio.loader.VersionHelper;
 import net.melsanex.levelio.loader.translator.ChunkTranslator;
 
@@ -129,8 +128,7 @@ public class Chunk {
     public ICompoundTag getChunkTag() throws IOException {
         if (chunkTag == null) {
             try (InputStream is = getInputStream(chunkBuffer)) {
-                NBTHandler nbtHandler = region.levelIO.nbtHandler;
-                chunkTag = nbtHandler.read(is);
+                chunkTag = region.levelIO.nbtHandler.read(is);
             }
         }
         return chunkTag;
@@ -142,8 +140,7 @@ public class Chunk {
                 // A chunk without entity data gets an empty compound, so callers never see null.
                 entityTag = region.levelIO.nbtHandler.emptyCompound();
             } else try (InputStream is = getInputStream(entityBuffer)) {
-                NBTHandler nbtHandler = region.levelIO.nbtHandler;
-                entityTag = nbtHandler.read(is);
+                entityTag = region.levelIO.nbtHandler.read(is);
             }
         }
         return entityTag;

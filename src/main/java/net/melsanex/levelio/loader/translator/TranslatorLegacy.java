@@ -83,7 +83,6 @@ public class TranslatorLegacy extends ChunkTranslator
             int blockId = (idExtension2 << 16) | (idExtension << 8) | (blocks[index] & 0xFF);
 
             int meta = getNibble(data, x, y, z);
-            int blockStateId = (idExtension2 << 20) | (idExtension << 12) | ((blocks[index] & 0xFF) << 4) | getNibble(data, x, y, z);
             section.set(index, new Block(blockId, meta));
         }
     }
