@@ -27,8 +27,8 @@ public class Player
     }
 
     /**
-     * Returns null unless "Pos" is present with exactly three entries. The QuerzNBTImpl getList
-     * shown ignores its type argument.
+     * Returns null unless "Pos" is present with exactly three entries. QuerzNBTImpl's getList
+     * ignores its type argument.
      */
     public @Nullable Vec3 getPos()
     {
